@@ -1,0 +1,8 @@
+package com.pelvitix.cpp.reading.adapter;
+
+/**
+ * Holds no members.
+ */
+public class TaskAdapter {
+
+}

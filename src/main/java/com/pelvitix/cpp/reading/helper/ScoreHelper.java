@@ -1,0 +1,8 @@
+package com.pelvitix.cpp.reading.helper;
+
+/**
+ * Holds no members.
+ */
+public class ScoreHelper {
+
+}
