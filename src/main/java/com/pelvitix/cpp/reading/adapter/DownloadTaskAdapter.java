@@ -113,8 +113,7 @@ public class DownloadTaskAdapter extends BaseAdapter implements
 			// The row is removed only after its book info has been read for the broadcast and the
 			// delete. The handler must be set before a cancel, because the message that triggers
 			// the refresh goes through it.
-			mdata.remove(ll.getId());
-			handler.sendEmptyMessage(0);
+			handler.obtainMessage(0, mdata.remove(ll.getId())).sendToTarget();
 			break;
 		case R.id.downlaod_pause:
 			intent.putExtra("addKey", 0xf010);

@@ -280,7 +280,7 @@ public class NovelListHelper {
     }
 
     public static RecommendBookInfo getBookByNid(int nid) {
-        return new RecommendDb().findRecommendBookByNid(nid);
+        return new RecommendDb().findBookVsNid(nid);
     }
 
     public static void getRecommendBooksIneed(ArrayList<RecommendBookInfo> recommendBookInfoArrayList) {

@@ -86,9 +86,7 @@ public class NetFileDownLoadHelper extends Thread {
 		}
 		File tmpFile = new File(path);
 		if (!tmpFile.exists()) {
-			// mkdir creates only the last folder, so this fails if the parent folder does not
-			// exist.
-			tmpFile.mkdir();
+			tmpFile.mkdirs();
 		}
 
 		file = new File(path + fileName);

@@ -44,7 +44,7 @@ public class NovelDownloadRunnable implements Runnable {
 	File file = null;
 	String path = "";
 
-	boolean isCancel = false;
+	volatile boolean isCancel = false;
 
 	/**
 	 * TRUE:download finished FALSE:download not finished
@@ -109,7 +109,7 @@ public class NovelDownloadRunnable implements Runnable {
 		}
 		File tmpFile = new File(path);
 		if (!tmpFile.exists()) {
-			tmpFile.mkdir();
+			tmpFile.mkdirs();
 		}
 
 		file = new File(path + fileName);
@@ -165,7 +165,7 @@ public class NovelDownloadRunnable implements Runnable {
 
 					BufferedInputStream bis = new BufferedInputStream(
 							conn.getInputStream());
-					while (curPosition < endPosition && !isCancel) {
+					while (curPosition <= endPosition && !isCancel) {
 						int len = bis.read(buf, 0, bufferSize);
 						if (len == -1) {
 							break;
@@ -189,7 +189,7 @@ public class NovelDownloadRunnable implements Runnable {
 								@Override
 								public void run() {
 									try {
-										while (!isFinished()) {
+										while (!isFinished() && !isCancel) {
 											Intent intent = new Intent();
 											intent.putExtra("download_key", 61442);
 											intent.putExtra("progress", new Progress(rb.getId(), rb.getProgress()));
@@ -204,9 +204,8 @@ public class NovelDownloadRunnable implements Runnable {
 							progressThread.start();
 						}
 					}
-					// Set even when the download was cancelled or the stream ended early, so
-					// completion handling runs in those cases too.
-					isFinished = true;
+					// Finished only once every byte up to endPosition has come.
+					isFinished = curPosition > endPosition;
 					bis.close();
 					fos.close();
 					break;
@@ -272,6 +271,13 @@ public class NovelDownloadRunnable implements Runnable {
 
 	public boolean isFinished() {
 		return this.isFinished;
+	}
+
+	/**
+	 * Stops the download after the block being read; what came stays on disk for a resume.
+	 */
+	public void cancel() {
+		isCancel = true;
 	}
 
 }

@@ -57,8 +57,8 @@ public class NetThreadPoolServer extends Service {
                             for (RecommendBookInfo nfr : nf) {
                                 NovelDownloadRunnable nrl = new NovelDownloadRunnable(nfr);
                                 addTask(nrl);
+                                start();
                             }
-                            start();
                         }
                         break;
                     // cancel the download of a book
@@ -71,6 +71,7 @@ public class NetThreadPoolServer extends Service {
                         nid = intent.getIntExtra("nid", 0);
                         nr = new NovelDownloadRunnable(nid);
                         addTask(nr);
+                        start();
                         break;
                     default:
                         break;
@@ -110,10 +111,47 @@ public class NetThreadPoolServer extends Service {
                         if (o != null) {
                             Future future = limitedTaskExecutor.submit(o);
                             taskMap.put(future, o);
+                            noticeProgress();
                         }
                     }
                 }
             });
+        }
+    }
+
+    private Thread progressThread = null;
+
+    /**
+     * Sends the download centre the progress list once a second, until progress() finds no
+     * download left.
+     */
+    private synchronized void noticeProgress() {
+        isThreading = true;
+        if (progressThread == null) {
+            progressThread = new Thread(new Runnable() {
+                @Override
+                public void run() {
+                    while (true) {
+                        Intent intent = new Intent();
+                        synchronized (NetThreadPoolServer.this) {
+                            if (!isThreading) {
+                                progressThread = null;
+                                return;
+                            }
+                            progress();
+                            intent.putParcelableArrayListExtra("progress", new ArrayList<Progress>(arrayList));
+                        }
+                        intent.putExtra("download_key", 61442);
+                        ReadingApplication.sendDonwnloadInfoBroadCast(intent);
+                        try {
+                            Thread.sleep(1000);
+                        } catch (InterruptedException e) {
+                            return;
+                        }
+                    }
+                }
+            });
+            progressThread.start();
         }
     }
 
@@ -123,6 +161,7 @@ public class NetThreadPoolServer extends Service {
             int i = 0;
             for (NovelDownloadRunnable nr : taskMap.values()) {
                 if (nr.rb.getId() == nid) {
+                    nr.cancel();
                     taskMap.values().remove(nr);
                     ReadingApplication.makeToast("任务已被取消！");
                     i++;
@@ -191,14 +230,8 @@ public class NetThreadPoolServer extends Service {
         if (taskMap == null) {
             taskMap = new ConcurrentHashMap<Future, NovelDownloadRunnable>();
         }
-        limitedTaskExecutor.execute(new Runnable() {
-            @Override
-            public void run() {
-                taskQueue.offer(mr);
-                notifyWork();
-            }
-        });
-
+        taskQueue.offer(mr);
+        notifyWork();
     }
 
     private Boolean isTaskExists(NovelDownloadRunnable mr) {

@@ -7,12 +7,12 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.support.design.widget.FloatingActionButton;
-import android.support.design.widget.TabLayout;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentActivity;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
+import com.google.android.material.floatingactionbutton.FloatingActionButton;
+import com.google.android.material.tabs.TabLayout;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -63,8 +63,8 @@ public class BookShopActivity extends Fragment {
     int lastVisibleItem = 0;
     /**
      * Runs on the main thread; network callbacks post codes here so the list and progress views
-     * are touched only from this thread. Code 7 appends a page, 6 shows the spinner, 18 replaces
-     * the list, 19 and 20 show or hide the empty-list text.
+     * are touched only from this thread. Code 7 shows the list with the next page added, 6 shows the spinner, 18 replaces
+     * the list, 19 and 20 show or hide the empty-list text, 17 builds the view again.
      */
     Handler handler = new Handler() {
         @Override
@@ -78,7 +78,7 @@ public class BookShopActivity extends Fragment {
                     // this one.
                     offset += 1;
                     progressBar.setVisibility(View.GONE);
-                    mAdapter.addData(bookInfos);
+                    mAdapter.restData(bookInfos);
                     break;
                 case 6:
                     progressBar.setVisibility(View.VISIBLE);
@@ -95,15 +95,31 @@ public class BookShopActivity extends Fragment {
                 case 20:
                     textView.setVisibility(View.GONE);
                     break;
+                case 17:
+                    // today's recommendations or the categories were stored after this view was
+                    // built: build it again from them
+                    if (isAdded()) {
+                        getFragmentManager().beginTransaction().detach(BookShopActivity.this)
+                                .attach(BookShopActivity.this).commitAllowingStateLoss();
+                    }
+                    break;
             }
         }
     };
     int lastCategoryPostion = 0;
     int categoryId = 1;
+    private static BookShopActivity sContext;
+
+    public static void sendMessaget(int what) {
+        if (sContext != null) {
+            sContext.handler.sendEmptyMessage(what);
+        }
+    }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         mActivity = getActivity();
+        sContext = this;
         // The root view is kept in a field because initRecycle and addListHeader look up child
         // views through it.
         mRootView = inflater.inflate(R.layout.activity_shop, container,false);

@@ -7,8 +7,8 @@ import android.content.IntentFilter;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.support.v7.app.AppCompatActivity;
-import android.support.v7.widget.Toolbar;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.Toolbar;
 import android.view.MenuItem;
 import android.widget.ListView;
 
@@ -40,11 +40,13 @@ public class DownLoadCenterActivity extends AppCompatActivity {
         toolbar = (Toolbar) findViewById(R.id.back_toolbar);
         setSupportActionBar(toolbar);
         listView = (ListView) findViewById(R.id.download_list);
-        // Every message, whatever its code, reloads the adapter data and redraws the list.
+        // Every message, whatever its code, reloads the adapter data from this list and redraws
+        // it; a cancelled task comes as the message's object and leaves the list too.
         handler = new Handler() {
             @Override
             public void handleMessage(Message msg) {
-                downloadTaskAdapter.reflashData();
+                downloadTaskModels.remove(msg.obj);
+                downloadTaskAdapter.reflashData(downloadTaskModels);
                 downloadTaskAdapter.notifyDataSetChanged();
             }
         };

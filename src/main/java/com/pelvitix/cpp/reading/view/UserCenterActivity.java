@@ -7,8 +7,8 @@ import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentActivity;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -96,6 +96,12 @@ public class UserCenterActivity extends Fragment{
 		final TaskModel taskModel = new TaskModel();
 		taskModel.setId(1);
 		taskModel.setDaily(1);
+		// the stored task 1 tells when it was last signed
+		TaskModel stored = TaskHelper.findTaskModelByNid(1);
+		if (stored != null) {
+			taskModel.setUtime(stored.getUtime());
+			taskModel.setTimes(stored.getTimes());
+		}
 		// The sign-in click listener is attached only when today's task 1 is unfinished, so a
 		// finished state leaves the row without a handler.
 		if(!TaskHelper.isFinish(taskModel)){
