@@ -1,0 +1,62 @@
+package com.pelvitix.cpp.reading;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.pelvitix.cpp.reading.db.DBOpenHelper;
+
+import java.io.File;
+import java.util.concurrent.Callable;
+
+import novelserver.NovelServer;
+
+import org.junit.After;
+import org.junit.BeforeClass;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * Runs each test on a fresh install: the novel service stand-in listens before the app starts,
+ * and what the app keeps in static fields or under sdcard/ is dropped after each test.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        NovelServer.start(80);
+    }
+
+    @After
+    public void dropInstall() {
+        DBOpenHelper.dbHandle = null;
+        ImageLoader.getInstance().destroy();
+        delete(new File("sdcard/loveReading"));
+    }
+
+    private static void delete(File file) {
+        File[] children = file.listFiles();
+        if (children != null) {
+            for (File child : children) {
+                delete(child);
+            }
+        }
+        file.delete();
+    }
+
+    /** Runs the main looper until the condition holds, as the app waits for its callbacks. */
+    public static void waitFor(String what, Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 20000;
+        while (!condition.call()) {
+            if (System.currentTimeMillis() > end) {
+                fail("timed out waiting for " + what);
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}
