@@ -8,7 +8,15 @@ import android.os.Looper;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.pelvitix.cpp.reading.db.DBOpenHelper;
 
+import com.pelvitix.cpp.reading.db.CategoryDb;
+import com.pelvitix.cpp.reading.helper.NovelListHelper;
+import com.pelvitix.cpp.reading.model.CategoryModel;
+import com.pelvitix.cpp.reading.model.RecommendBookInfo;
+
 import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
+import java.util.ArrayList;
 import java.util.concurrent.Callable;
 
 import novelserver.NovelServer;
@@ -45,6 +53,30 @@ public abstract class AppTestBase {
             }
         }
         file.delete();
+    }
+
+    /** Waits until the start-up calls stored today's recommendations, the tasks and the categories. */
+    public static ArrayList<RecommendBookInfo> waitForStartUp() throws Exception {
+        final ArrayList<RecommendBookInfo> books = new ArrayList<RecommendBookInfo>();
+        waitFor("the start-up data", () -> {
+            ArrayList<CategoryModel> categories = new ArrayList<CategoryModel>();
+            new CategoryDb().findAllCategory(categories);
+            NovelListHelper.getRecommendBookListFromLocal(books);
+            return categories.size() > 1 && books.size() > 0;
+        });
+        return books;
+    }
+
+    /** The book file as the stand-in serves it. */
+    public static byte[] serverBook(int nid) throws Exception {
+        InputStream in = new URL("http://api.novel-service.example/novel/book/" + nid + ".txt").openStream();
+        byte[] bytes = in.readAllBytes();
+        in.close();
+        return bytes;
+    }
+
+    public static File bookFile(int nid) {
+        return new File("sdcard/loveReading/books/" + nid + ".txt");
     }
 
     /** Runs the main looper until the condition holds, as the app waits for its callbacks. */

@@ -84,6 +84,9 @@ public class BookShopActivity extends Fragment {
                     progressBar.setVisibility(View.VISIBLE);
                     break;
                 case 18:
+                    // the replaced list is the first page, so the next request asks for the second
+                    total = bookInfos.size();
+                    offset += 1;
                     progressBar.setVisibility(View.GONE);
                     mAdapter.restData(bookInfos);
                     // A full replace came with data, so the empty-list text is hidden.
