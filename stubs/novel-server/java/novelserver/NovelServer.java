@@ -35,7 +35,7 @@ import java.util.zip.Deflater;
  * Stand-in for the online novel service, which can't be had here. It serves the API that the app
  * calls (see README) from the plain data files beside it: books.tsv, categories.tsv, tasks.tsv.
  * Accounts live in memory while it runs. Book files are GBK text made from each book's data and
- * served at about 50 KB/s, with Content-Length and Range; covers are one-colour PNGs.
+ * served at about 25 KB/s, with Content-Length and Range; covers are one-colour PNGs.
  * Run: java -cp target/test-classes novelserver.NovelServer [port] (default 80, on 127.0.0.1).
  */
 public class NovelServer {
@@ -293,7 +293,7 @@ public class NovelServer {
         return sb.append("]}").toString();
     }
 
-    /** The book file, whole or the asked byte range, sent in 1 KB blocks 20 ms apart. */
+    /** The book file, whole or the asked byte range, sent in 1 KB blocks 40 ms apart. */
     void serveBook(HttpExchange ex, Book b) throws IOException {
         int from = 0;
         int to = b.text.length - 1;
@@ -321,7 +321,7 @@ public class NovelServer {
             out.write(b.text, p, Math.min(1024, to + 1 - p));
             out.flush();
             try {
-                Thread.sleep(20);
+                Thread.sleep(40);
             } catch (InterruptedException e) {
                 return;
             }

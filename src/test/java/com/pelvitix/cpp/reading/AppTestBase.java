@@ -67,6 +67,18 @@ public abstract class AppTestBase {
         return books;
     }
 
+    /** Stores the stand-in's books as the app does for a list page, and returns the named one. */
+    public static RecommendBookInfo storedBook(String name) throws Exception {
+        ArrayList<RecommendBookInfo> books = new ArrayList<RecommendBookInfo>();
+        new NovelListHelper().getBookList(books, 0, 50, NovelListHelper.SortMethod.hot, NovelListHelper.desc, 1);
+        for (RecommendBookInfo book : books) {
+            if (book.getBookname().equals(name)) {
+                return book;
+            }
+        }
+        throw new AssertionError("no book " + name);
+    }
+
     /** The book file as the stand-in serves it. */
     public static byte[] serverBook(int nid) throws Exception {
         InputStream in = new URL("http://api.novel-service.example/novel/book/" + nid + ".txt").openStream();
