@@ -13,7 +13,6 @@ import androidx.fragment.app.Fragment;
 import com.pelvitix.cpp.reading.R;
 import com.pelvitix.cpp.reading.adapter.ShelfAdapter;
 import com.pelvitix.cpp.reading.db.BookMarkDb;
-import com.pelvitix.cpp.reading.db.RecommendDb;
 import com.pelvitix.cpp.reading.helper.BookMarkHelper;
 import com.pelvitix.cpp.reading.helper.NovelListHelper;
 import com.pelvitix.cpp.reading.model.BookInfo;
@@ -70,7 +69,7 @@ public class ShelfActivity extends Fragment {
         BookInfo book = BookMarkHelper.findBookById(item.getOrder());
         switch (item.getItemId()) {
             case 0:
-                RecommendBookInfo rb = new RecommendDb().findBookVsNid(book.nid);
+                RecommendBookInfo rb = NovelListHelper.getBookByNid(book.nid);
                 if (rb != null) {
                     Intent intent = new Intent(getActivity(), BookDetailActivity.class);
                     intent.putExtra("bookInfo", rb);
