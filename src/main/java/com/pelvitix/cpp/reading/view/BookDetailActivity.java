@@ -167,6 +167,7 @@ public class BookDetailActivity  extends AppCompatActivity{
                                     DownloadTaskHelper.addTask(rb.getId());
                                     noticeDownload(rb);
                                     noticeOhterDownload(rb);
+                                    noticeUserInfoChange();
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();

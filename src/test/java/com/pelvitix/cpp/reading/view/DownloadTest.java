@@ -12,6 +12,8 @@ import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import androidx.viewpager.widget.ViewPager;
+
 import com.pelvitix.cpp.reading.AppTestBase;
 import com.pelvitix.cpp.reading.R;
 import com.pelvitix.cpp.reading.db.BookMarkDb;
@@ -62,6 +64,8 @@ public class DownloadTest extends AppTestBase {
 
     @Test
     public void aBookDownloadsWholeOntoTheShelf() throws Exception {
+        MainActivity main = Robolectric.setupActivity(MainActivity.class);
+        ((ViewPager) main.findViewById(R.id.container)).setCurrentItem(2);
         startDownload("凌晨四点的面馆");
         final TextView button = detail.findViewById(R.id.download_book_controller);
         waitFor("progress on the button", () -> button.getText().toString().matches("正在下载:\\d+%"));
@@ -69,6 +73,7 @@ public class DownloadTest extends AppTestBase {
         waitFor("the book on the shelf", () -> onShelf(book.getId()));
         assertArrayEquals(serverBook(book.getId()), Files.readAllBytes(bookFile(book.getId()).toPath()));
         assertEquals(100 - 35, DeviceInfoUtils.getCoin(detail));
+        assertEquals("65", ((TextView) main.findViewById(R.id.my_coin)).getText().toString());
 
         button.performClick();
         Intent intent = shadowOf(detail).getNextStartedActivity();
