@@ -12,8 +12,6 @@ import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import androidx.viewpager.widget.ViewPager;
-
 import com.pelvitix.cpp.reading.AppTestBase;
 import com.pelvitix.cpp.reading.R;
 import com.pelvitix.cpp.reading.db.BookMarkDb;
@@ -64,8 +62,7 @@ public class DownloadTest extends AppTestBase {
 
     @Test
     public void aBookDownloadsWholeOntoTheShelf() throws Exception {
-        MainActivity main = Robolectric.setupActivity(MainActivity.class);
-        ((ViewPager) main.findViewById(R.id.container)).setCurrentItem(2);
+        MainActivity main = UserCenterTest.openUserCentre();
         startDownload("凌晨四点的面馆");
         final TextView button = detail.findViewById(R.id.download_book_controller);
         waitFor("progress on the button", () -> button.getText().toString().matches("正在下载:\\d+%"));

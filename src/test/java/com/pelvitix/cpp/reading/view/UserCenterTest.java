@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 public class UserCenterTest extends AppTestBase {
 
-    private static MainActivity openUserCentre() {
+    static MainActivity openUserCentre() {
         MainActivity activity = Robolectric.setupActivity(MainActivity.class);
         ((ViewPager) activity.findViewById(R.id.container)).setCurrentItem(2);
         shadowOf(Looper.getMainLooper()).idle();
