@@ -103,6 +103,14 @@ public class NovelServer {
         server.start();
     }
 
+    /** Stops serving, as when the service can't be reached; start serves again. */
+    public static synchronized void stop() {
+        if (server != null) {
+            server.stop(0);
+            server = null;
+        }
+    }
+
     public static void main(String[] args) throws IOException {
         start(args.length > 0 ? Integer.parseInt(args[0]) : 80);
         System.out.println("novel service stand-in on 127.0.0.1:" + (args.length > 0 ? args[0] : "80"));

@@ -39,7 +39,8 @@ public abstract class AppTestBase {
     }
 
     @After
-    public void dropInstall() {
+    public void dropInstall() throws Exception {
+        NovelServer.start(80);
         DBOpenHelper.dbHandle = null;
         ImageLoader.getInstance().destroy();
         delete(new File("sdcard/loveReading"));

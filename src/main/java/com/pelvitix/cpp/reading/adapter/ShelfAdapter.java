@@ -110,10 +110,11 @@ public class ShelfAdapter extends BaseAdapter implements View.OnClickListener,
 						} else {
 							buttonView
 									.setBackgroundResource(R.drawable.cover_default_new);
-							// When no cover exists, the name is cut at its first '.', so the name
-							// must contain a '.' or substring throws.
-							bookname = bookname.substring(0,
-									bookname.indexOf("."));
+							// When no cover exists, the name is cut at its first '.'; a name
+							// without one shows whole.
+							if (bookname.contains("."))
+								bookname = bookname.substring(0,
+										bookname.indexOf("."));
 							TextView textview = (TextView) view
 									.findViewById(R.id.book_name_1);
 							textview.setText(bookname);
@@ -148,8 +149,9 @@ public class ShelfAdapter extends BaseAdapter implements View.OnClickListener,
 						} else {
 							buttonView
 									.setBackgroundResource(R.drawable.cover_default_new);
-							bookname = bookname.substring(0,
-									bookname.indexOf("."));
+							if (bookname.contains("."))
+								bookname = bookname.substring(0,
+										bookname.indexOf("."));
 							TextView textview = (TextView) view
 									.findViewById(R.id.book_name_2);
 							textview.setText(bookname);
@@ -183,8 +185,9 @@ public class ShelfAdapter extends BaseAdapter implements View.OnClickListener,
 						} else {
 							buttonView
 									.setBackgroundResource(R.drawable.cover_default_new);
-							bookname = bookname.substring(0,
-									bookname.indexOf("."));
+							if (bookname.contains("."))
+								bookname = bookname.substring(0,
+										bookname.indexOf("."));
 							TextView textview = (TextView) view
 									.findViewById(R.id.book_name_3);
 							textview.setText(bookname);

@@ -73,9 +73,6 @@ public class BookMarkDb {
 				info.progress=cur.getInt(cur.getColumnIndex(FIELD_PROGRESS));
 				list.add(info);
 				if(cur.isLast()){
-					// The cursor is closed only on the last row; with zero rows it is never
-					// closed.
-					cur.close();
 					break;
 				}else {
 					cur.moveToNext();
@@ -83,6 +80,7 @@ public class BookMarkDb {
 			}
 			
 		}
+		cur.close();
 		// A placeholder entry with id, nid and bookmark all -1 is always appended last, even when
 		// the table is empty.
 		BookInfo info = new BookInfo();

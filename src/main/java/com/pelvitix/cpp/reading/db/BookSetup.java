@@ -36,7 +36,8 @@ public class BookSetup {
 		set_info.fontsize=cur.getInt(cur.getColumnIndex(FONT_SIZE));
 		set_info.rowspace=cur.getInt(cur.getColumnIndex(ROW_SPACE));
 		set_info.columnspace=cur.getInt(cur.getColumnIndex(COLUMN_SPACE));
-		// Closes the shared helper's database instead of the cursor; later calls reopen it through
+		cur.close();
+		// Also closes the shared helper's database; later calls reopen it through
 		// getReadableDatabase.
 		db.close();
 		return set_info;

@@ -1,5 +1,7 @@
 package com.pelvitix.cpp.reading.db;
 
+import java.util.Arrays;
+
 public class CDbCriteria {
 	/**
 	 * Defaults are empty arrays rather than null so addCondition can always copy the stored
@@ -100,11 +102,12 @@ public class CDbCriteria {
 		if (keyword == null || keyword.equals("")) {
 			return;
 		}
-		// Keyword is put directly into the SQL with no quotes; with escape it becomes %keyword%,
-		// e.g. "name Like %x%".
-		String condition = column + " " + like + " "
-				+ (escape ? "%" + keyword + "%" : keyword);
-		addCondition(condition, operator, params);
+		// The keyword is bound as the last parameter; with escape it becomes %keyword%, e.g.
+		// "name Like ?" with "%x%".
+		String condition = column + " " + like + " ?";
+		String[] args = params == null ? new String[1] : Arrays.copyOf(params, params.length + 1);
+		args[args.length - 1] = escape ? "%" + keyword + "%" : keyword;
+		addCondition(condition, operator, args);
 	}
 
 	public void addInCondtion(String column, Object values[], String operator,

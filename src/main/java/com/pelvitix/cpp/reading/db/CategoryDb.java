@@ -25,8 +25,7 @@ public class CategoryDb {
         Cursor cur = db.execQ.findAll(tb_name, null, null, null, null, null, null);
         int count = cur.getCount();
         if (count > 0) {
-            // The cursor starts before the first row, so moveToNext reads every row; it is never
-            // closed here.
+            // The cursor starts before the first row, so moveToNext reads every row.
             while (cur.moveToNext()) {
                 CategoryModel cm = new CategoryModel();
                 cm.setId(cur.getInt(cur.getColumnIndex("nid")));
@@ -35,13 +34,15 @@ public class CategoryDb {
                 cag.add(cm);
             }
         }
+        cur.close();
     }
 
     public Boolean findCategoryExistsByNid(int id) {
         ArrayList<CategoryModel> list = new ArrayList<CategoryModel>();
-        // Only the row count is used; the cursor is not closed.
+        // Only the row count is used.
         Cursor cur = db.execQ.find(tb_name, new String[]{"id", "name"}, "nid=?", new String[]{"" + id}, null, null);
         int count = cur.getCount();
+        cur.close();
 
         return count > 0;
     }

@@ -32,12 +32,14 @@ public class DailyTaskDb {
 					tasks.add(tm);
 				}
 			}
+			cur.close();
 		}
 		public Boolean findTaskExistsByNid(int id){
 			
-			// Existence check only; the cursor is left open.
+			// Existence check only.
 			Cursor cur=db.execQ.find(tb_name, new String[]{"id"}, "nid=?", new String[]{""+id}, null, null);
 			int count = cur.getCount();
+			cur.close();
 			return count > 0;
 		}
 		public void updateTaskVsNid(TaskModel tm){
@@ -98,7 +100,7 @@ public class DailyTaskDb {
 				tm.setId(cur.getInt(cur.getColumnIndex("nid")));
 				tm.setTask(cur.getString(cur.getColumnIndex("task")));
 			}
-			
+			cur.close();
 			return tm;
 		}
 		public void addTaskTimesVsNid(TaskModel tm) {

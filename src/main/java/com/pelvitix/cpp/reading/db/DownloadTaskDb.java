@@ -33,6 +33,7 @@ public class DownloadTaskDb {
 				downloadTaskModels.add(dm);
 			}
 		}
+		cursor.close();
 	}
 	
 	/**
@@ -49,6 +50,7 @@ public class DownloadTaskDb {
 				downloadTaskModels.add(dm);
 			}
 		}
+		cursor.close();
 	}
 	
 	// state column: 0 = finish, 1 = unFinish, 2 = reDownload
@@ -127,6 +129,7 @@ public class DownloadTaskDb {
 			model.setState(cursor.getInt(cursor.getColumnIndex("state")) == 0?downloadState.finish:cursor.getInt(cursor.getColumnIndex("state")) == 1?downloadState.unFinish:downloadState.reDownload);
 			model.setTime(cursor.getString(cursor.getColumnIndex("time")));
 		}
+		cursor.close();
 		return model;
 	}
 	
@@ -135,7 +138,9 @@ public class DownloadTaskDb {
 	 */
 	public Boolean findExisitDownloadTaskByNid(int nid){
 		Cursor cursor = db.execQ.find(tb_name, new String[]{"id"}, "bookInfo=?", new String[]{nid+""}, null, null);
-		return cursor.getCount()>0;
+		int count = cursor.getCount();
+		cursor.close();
+		return count>0;
 	}
 	
 	public void deleteDownloadTask(int nid){

@@ -62,8 +62,10 @@ public class RecommendDb {
 			cursor.moveToFirst();
 			// Caches the stored flag so saveRecommend can compare it without a second query.
 			recommend = cursor.getInt(cursor.getColumnIndex("recommend")) == 1;
+			cursor.close();
 			return true;
 		}
+		cursor.close();
 		return false;
 	}
 	
@@ -77,6 +79,7 @@ public class RecommendDb {
 			info.setId(cursor.getInt(cursor.getColumnIndex("nid")));
 			info.setBookname(cursor.getString(cursor.getColumnIndex("bookname")));
 		}
+		cursor.close();
 		return info;
 	}
 	
@@ -91,6 +94,7 @@ public class RecommendDb {
 			info.setBookname(cursor.getString(cursor.getColumnIndex("bookname")));
 			info.setBookInfo(cursor.getString(cursor.getColumnIndex("bookInfo")));
 		}
+		cursor.close();
 		return info;
 	}
 	
@@ -107,6 +111,7 @@ public class RecommendDb {
 			info.setBookname(cursor.getString(cursor.getColumnIndex("bookname")));
 			info.setBookInfo(cursor.getString(cursor.getColumnIndex("bookInfo")));
 		}
+		cursor.close();
 		return info;
 	}
 	
@@ -143,6 +148,7 @@ public class RecommendDb {
 				books.add(rcb);
 			}
 		}
+		cursor.close();
 	}
 	
 	public void updateRecommendByNid(int nid,Boolean recommend){
@@ -191,18 +197,17 @@ public class RecommendDb {
 			params = new String[]{""+downloadTaskModels.get(size -1).getBookInfo()};
 		}else{
 			condition = "nid in (";
-			params = new String[size];
+			ArrayList<String> nids = new ArrayList<String>();
 			for(int i=0;i<size;i++){
-				// Only tasks with an empty bookName get a placeholder and a parameter. The closing
-				// parenthesis is added only when the last task qualifies. For example, with 3
-				// tasks where only the first is empty, the condition is "nid in (?," and params[1]
-				// and params[2] stay null.
+				// Only tasks with an empty bookName get a placeholder and a parameter; with none,
+				// the list is empty and no row matches.
 				if(downloadTaskModels.get(i).getBookName().equals("")){
-					if(i==size -1) condition += "?)";
-					else  condition += "?,";
-					params[i] = downloadTaskModels.get(i).getBookInfo()+"";
+					condition += nids.isEmpty() ? "?" : ",?";
+					nids.add(downloadTaskModels.get(i).getBookInfo()+"");
 				}
 			}
+			condition += ")";
+			params = nids.toArray(new String[0]);
 		}
 		Cursor cursor = db.execQ.findAll(tb_name, new String[]{"nid","bookname"}, condition, params, null, null, null);
 		int count = cursor.getCount();
@@ -219,6 +224,7 @@ public class RecommendDb {
 				}
 			}
 		}
+		cursor.close();
 	}
 	
 	public void selectRadmonRecommend(ArrayList<RecommendBookInfo> books){
@@ -252,6 +258,7 @@ public class RecommendDb {
 				books.add(rcb);
 			}
 		}
+		cursor.close();
 	}
 	
 	
@@ -286,6 +293,7 @@ public class RecommendDb {
 				break;
 			}
 		}
+		cursor.close();
 		return rcb;
 	}
 }

@@ -80,6 +80,7 @@ public class RecommendsDb {
 			recommend = c.getInt(c.getColumnIndex("recommend")) == 1;
 			result =true;
 		}
+		c.close();
 		return result;
 	}
 	
@@ -99,6 +100,7 @@ public class RecommendsDb {
 			result.setId(c.getInt(c.getColumnIndex("nid")));
 			result.setBookname(c.getString(c.getColumnIndex("bookname")));
 		}
+		c.close();
 		return result;
 	}
 	
@@ -119,6 +121,7 @@ public class RecommendsDb {
 			result.setBookname(c.getString(c.getColumnIndex("bookname")));
 			result.setBookInfo(c.getString(c.getColumnIndex("bookInfo")));
 		}
+		c.close();
 		return result;
 	}
 	
@@ -139,6 +142,7 @@ public class RecommendsDb {
 			result.setBookname(c.getString(c.getColumnIndex("bookname")));
 			result.setBookInfo(c.getString(c.getColumnIndex("bookInfo")));
 		}
+		c.close();
 		return result;
 	}
 	
@@ -176,6 +180,7 @@ public class RecommendsDb {
 				books.add(rcb);
 			}
 		}
+		c.close();
 	}
 	
 	/**
@@ -235,17 +240,16 @@ public class RecommendsDb {
 			selection = "nid=?";
 			selectionArgs =new String[]{dtms.get(size-1).getBookInfo()+""};
 		}else{	
+			ArrayList<String> nids = new ArrayList<String>();
 			for(int i=0; i< size; i++){
 				if(dtms.get(i).getBookName().equals(""))
 				{
-					if(i == size-1){
-						selection += "?)";
-					}else{
-						selection += "?,"; 
-					}
-					selectionArgs[i] = dtms.get(i).getBookInfo()+"";
+					selection += nids.isEmpty() ? "?" : ",?";
+					nids.add(dtms.get(i).getBookInfo()+"");
 				}
 			}
+			selection += ")";
+			selectionArgs = nids.toArray(new String[0]);
 		}
 		Cursor c = db.execQ.findAll(tb_name, new String[]{"nid","bookname"}, selection, selectionArgs, null, null, null);
 		int len = c.getCount();
@@ -262,6 +266,7 @@ public class RecommendsDb {
 				}
 			}
 		}
+		c.close();
 	}
 	
 	/**
@@ -302,6 +307,7 @@ public class RecommendsDb {
 				books.add(rcb);
 			}
 		}
+		c.close();
 	}
 	
 	public RecommendBookInfo findBookVsNid(int nid){
@@ -335,6 +341,7 @@ public class RecommendsDb {
 				break;
 			}
 		}
+		c.close();
 		return ba;
 	}
 }

@@ -1,9 +1,12 @@
 package com.pelvitix.cpp.reading.net;
 
+import com.pelvitix.cpp.reading.until.Utils;
+
 import java.io.BufferedInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.RandomAccessFile;
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLConnection;
 
@@ -103,6 +106,7 @@ public class NetFileDownLoadHelper extends Thread {
 			// The first connection is used only to read the content length; -1 means the length is
 			// unknown, and then no bytes are fetched.
 			endPosition = fileSize = conn.getContentLength();
+			((HttpURLConnection) conn).disconnect();
 			conn = null;
 			sleep(1000);
 			downLoadFile();
@@ -116,6 +120,8 @@ public class NetFileDownLoadHelper extends Thread {
 
 		// Nothing is fetched when the local file is already at least as large as the server file.
 		if (startPosition < endPosition) {
+			RandomAccessFile fos = null;
+			BufferedInputStream bis = null;
 			try {
 				conn = (URLConnection) url.openConnection();
 				conn.setAllowUserInteraction(true);
@@ -123,14 +129,14 @@ public class NetFileDownLoadHelper extends Thread {
 				conn.setRequestProperty("Range", "bytes=" + startPosition + "-"
 						+ endPosition);
 
-				// curPosition starts one byte past startPosition, so the loop exits one byte
-				// before endPosition.
-				curPosition = startPosition + 1;
-				RandomAccessFile fos = new RandomAccessFile(file, "rw");
+				// curPosition counts the bytes on disk, so the loop runs until all endPosition
+				// bytes are there.
+				curPosition = startPosition;
+				fos = new RandomAccessFile(file, "rw");
 				fos.seek(startPosition);
 
 				conn.connect();
-				BufferedInputStream bis = new BufferedInputStream(
+				bis = new BufferedInputStream(
 						conn.getInputStream());
 				while (curPosition < endPosition && !isCancel) {
 					int len = bis.read(buf, 0, bufferSize);
@@ -142,8 +148,8 @@ public class NetFileDownLoadHelper extends Thread {
 					curPosition = curPosition + len;
 					if (curPosition > endPosition) {
 						// Counts only the bytes up to endPosition. For example, with end 1000, cur
-						// 1100 and len 512, it adds 512 - 100 + 1 = 413.
-						downloadSize += len - (curPosition - endPosition) + 1;
+						// 1100 and len 512, it adds 512 - 100 = 412.
+						downloadSize += len - (curPosition - endPosition);
 					} else {
 						downloadSize += len;
 					}
@@ -156,18 +162,21 @@ public class NetFileDownLoadHelper extends Thread {
 				fos.close();
 			} catch (Exception e) {
 				e.printStackTrace();
+				Utils.close(bis);
+				Utils.close(fos);
 			}
 		}
 	}
 
 	/**
-	 * available() is used here as the file length; the stream is not closed.
+	 * available() is used here as the file length.
 	 */
 	private int getFileLocalSize(File file) throws Exception {
 		int size = 0;
 		if (file.exists()) {
 			FileInputStream fis = new FileInputStream(file);
 			size = fis.available();
+			fis.close();
 		} else {
 			file.createNewFile();
 		}

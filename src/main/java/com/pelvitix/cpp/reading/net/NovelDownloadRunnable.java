@@ -1,6 +1,7 @@
 package com.pelvitix.cpp.reading.net;
 
 import android.content.Intent;
+import android.os.SystemClock;
 import android.util.Log;
 
 import com.pelvitix.cpp.reading.helper.BookMarkHelper;
@@ -124,11 +125,12 @@ public class NovelDownloadRunnable implements Runnable {
 			url = new URL(urlStr);
 			HttpClient httpclient = new DefaultHttpClient();
 			HttpGet request = new HttpGet(urlStr);
-			// A full GET is sent just to read the length; the entity is not consumed, and the cast
+			// A full GET is sent just to read the length, then its connection is shut; the cast
 			// truncates lengths above int range.
 			response_test = httpclient.execute(request);
 			endPosition = fileSize = (int) (response_test.getEntity()
 					.getContentLength());
+			httpclient.getConnectionManager().shutdown();
 			Log.e("endPosion", endPosition + "::::::");
 			response_test = null;
 			downLoadFile();
@@ -144,11 +146,13 @@ public class NovelDownloadRunnable implements Runnable {
 
 	private void downLoadFile() {
 		byte[] buf = new byte[bufferSize];
-		// Any exception reopens the connection from the same startPosition in an endless loop, so
-		// bytes already written are requested again.
+		// An exception reopens the connection from the same startPosition a second later, up to
+		// three tries in all and not after a cancel, so bytes already written are requested again.
 		if (startPosition < endPosition) {
 			// 出现异常时重新连接下载
-			while (true) {
+			for (int tries = 0; tries < 3 && !isCancel; tries++) {
+				RandomAccessFile fos = null;
+				BufferedInputStream bis = null;
 				try {
 					conn = (URLConnection) url.openConnection();
 
@@ -158,12 +162,12 @@ public class NovelDownloadRunnable implements Runnable {
 							+ "-" + endPosition);
 
 					curPosition = startPosition + 1;
-					RandomAccessFile fos = new RandomAccessFile(file, "rw");
+					fos = new RandomAccessFile(file, "rw");
 					fos.seek(startPosition);
 
 					conn.connect();
 
-					BufferedInputStream bis = new BufferedInputStream(
+					bis = new BufferedInputStream(
 							conn.getInputStream());
 					while (curPosition <= endPosition && !isCancel) {
 						int len = bis.read(buf, 0, bufferSize);
@@ -179,9 +183,9 @@ public class NovelDownloadRunnable implements Runnable {
 						} else {
 							downloadSize += len;
 						}
-						// Percent of the server size; fileSize is more than startPosition here, so
-						// it is positive.
-						rb.setProgress(downloadSize * 100 / fileSize);
+						// Percent of the server size held on disk, bytes from an earlier run
+						// included; fileSize is more than startPosition here, so it is positive.
+						rb.setProgress((curPosition - 1) * 100 / fileSize);
 						// 每秒广播一次下载进度
 						if (progressThread == null) {
 							progressThread = new Thread(new Runnable() {
@@ -211,6 +215,9 @@ public class NovelDownloadRunnable implements Runnable {
 					break;
 				} catch (Exception e) {
 					e.printStackTrace();
+					Utils.close(bis);
+					Utils.close(fos);
+					SystemClock.sleep(1000);
 				}
 			}
 		} else if (endPosition > 0) {
@@ -263,6 +270,7 @@ public class NovelDownloadRunnable implements Runnable {
 		if (file.exists()) {
 			FileInputStream fis = new FileInputStream(file);
 			size = fis.available();
+			fis.close();
 		} else {
 			file.createNewFile();
 		}

@@ -12,6 +12,7 @@ import com.pelvitix.cpp.reading.view.ReadingApplication;
 public class BookService extends Service {
     public String uuid = "";
     public Boolean reflash = true;
+    private Thread pagesThread;
 
     @Override
     public IBinder onBind(Intent intent) {
@@ -25,7 +26,7 @@ public class BookService extends Service {
     }
 
     private void initBookPages() {
-        new Thread(new Runnable() {
+        pagesThread = new Thread(new Runnable() {
             @Override
             public void run() {
                 while (true) {
@@ -39,10 +40,18 @@ public class BookService extends Service {
                         }
                         Thread.sleep(5 * 60 * 1000);
                     } catch (InterruptedException e) {
-                        e.printStackTrace();
+                        // the service was destroyed
+                        return;
                     }
                 }
             }
-        }).start();
+        });
+        pagesThread.start();
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        pagesThread.interrupt();
     }
 }

@@ -94,6 +94,12 @@ public class NetThreadPoolServer extends Service {
 
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        unregisterReceiver(downloadBroadcast);
+    }
+
     private void start() {
         ReadingApplication.makeToast("开始下载");
         if (limitedTaskExecutor != null && taskQueue != null && taskMap != null) {

@@ -151,7 +151,7 @@ public class BookDetailActivity  extends AppCompatActivity{
                                 BaseJsonUtil baseJsonUtil = new BaseJsonUtil(ReadingApplication.sContext);
                                 String url = baseJsonUtil.parseDownloadUrlResponse(result);
                                 // An empty url means the server code was not 200; message 21
-                                // re-enables the button for a retry.
+                                // re-enables the button for a retry, as after a failed request.
                                 if (url == null||url.equals("")) {
                                     ReadingApplication.makeToast("下载失败");
                                     handler.sendEmptyMessage(21);
@@ -171,12 +171,15 @@ public class BookDetailActivity  extends AppCompatActivity{
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                ReadingApplication.makeToast("下载失败");
+                                handler.sendEmptyMessage(21);
                             }
                         }
 
                         @Override
                         public void onError(Throwable ex, boolean isOnCallback) {
-
+                            ReadingApplication.makeToast("下载失败");
+                            handler.sendEmptyMessage(21);
                         }
 
                         @Override

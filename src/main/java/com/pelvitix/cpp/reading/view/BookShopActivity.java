@@ -60,11 +60,14 @@ public class BookShopActivity extends Fragment {
     ProgressBar progressBar;
     FragmentActivity mActivity;
     Boolean isNewCategory = false;
+    // true from a scroll's page request until its reply, so further scrolls ask for no page
+    Boolean isLoading = false;
     int lastVisibleItem = 0;
     /**
      * Runs on the main thread; network callbacks post codes here so the list and progress views
      * are touched only from this thread. Code 7 shows the list with the next page added, 6 shows the spinner, 18 replaces
-     * the list, 19 and 20 show or hide the empty-list text, 17 builds the view again.
+     * the list, 19 and 20 show or hide the empty-list text, 17 builds the view again, 4 reports a
+     * failed request.
      */
     Handler handler = new Handler() {
         @Override
@@ -89,8 +92,12 @@ public class BookShopActivity extends Fragment {
                     offset += 1;
                     progressBar.setVisibility(View.GONE);
                     mAdapter.restData(bookInfos);
-                    // A full replace came with data, so the empty-list text is hidden.
-                    handler.sendEmptyMessage(20);
+                    // The empty-list text shows only when the replaced list is empty.
+                    handler.sendEmptyMessage(bookInfos.isEmpty() ? 19 : 20);
+                    break;
+                case 4:
+                    progressBar.setVisibility(View.GONE);
+                    ReadingApplication.makeToast("加载失败");
                     break;
                 case 19:
                     textView.setVisibility(View.VISIBLE);
@@ -181,10 +188,12 @@ public class BookShopActivity extends Fragment {
                 }
                 // Loads more only for a server category (the local tab has id 0), only while the
                 // server reports more books than are held, and only once the list is idle with the
-                // last visible item within one page size of the end. With pageSize 20 and 45
-                // items, a load starts once the last visible position passes 25.
+                // last visible item within one page size of the end, and not while a page is on
+                // its way. With pageSize 20 and 45 items, a load starts once the last visible
+                // position passes 25.
                 if (lastCategoryPostion != 0 && counts > total && newState == RecyclerView.SCROLL_STATE_IDLE
-                        && lastVisibleItem + pageSize > mAdapter.getItemCount()) {
+                        && lastVisibleItem + pageSize > mAdapter.getItemCount() && !isLoading) {
+                    isLoading = true;
                     new GetDataTask(mActivity).execute();
                 }
             }
@@ -262,13 +271,12 @@ public class BookShopActivity extends Fragment {
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                handler.sendEmptyMessage(4);
                             }
                         }
 
                         @Override
                         public void onError(Throwable ex, boolean isOnCallback) {
-                            // No case in the handler matches 4, so a failed request leaves the
-                            // spinner showing.
                             handler.sendEmptyMessage(4);
                         }
 
@@ -279,10 +287,12 @@ public class BookShopActivity extends Fragment {
 
                         @Override
                         public void onFinished() {
+                            isLoading = false;
                         }
                     });
                 } catch (Exception e) {
                     e.printStackTrace();
+                    isLoading = false;
                 }
             }
             super.onPostExecute(result);

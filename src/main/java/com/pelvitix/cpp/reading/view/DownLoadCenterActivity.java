@@ -66,11 +66,13 @@ public class DownLoadCenterActivity extends AppCompatActivity {
         downloadTaskAdapter.setHandler(handler);
         listView.setAdapter(downloadTaskAdapter);
         // Book names are looked up on a worker thread, and the list is redrawn through the handler
-        // once they are set.
+        // once they are set. The worker reads its own copy of the list, which the receiver may
+        // change meanwhile.
+        final ArrayList<DownloadTaskModel> tasks = new ArrayList<DownloadTaskModel>(downloadTaskModels);
         new Thread(new Runnable() {
             @Override
             public void run() {
-                DownloadTaskHelper.getBookNameByNids(downloadTaskModels);
+                DownloadTaskHelper.getBookNameByNids(tasks);
                 handler.sendEmptyMessage(0);
             }
         }).start();

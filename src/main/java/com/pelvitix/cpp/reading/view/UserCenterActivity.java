@@ -120,6 +120,8 @@ public class UserCenterActivity extends Fragment{
 				}
 			});
 		}else{
+			// the listener of an earlier unsigned view goes, so no tap signs in twice
+			mRootView.findViewById(R.id.sign).setOnClickListener(null);
 			signText.setText("已签到");
 			signText.setTextColor(getResources().getColor(R.color.grey400));
 		}

@@ -19,13 +19,20 @@ import com.pelvitix.cpp.reading.db.DownloadTaskDb;
 import com.pelvitix.cpp.reading.helper.DownloadTaskHelper;
 import com.pelvitix.cpp.reading.model.DownloadTaskModel;
 import com.pelvitix.cpp.reading.model.RecommendBookInfo;
+import com.pelvitix.cpp.reading.net.NetFileDownLoadHelper;
+import com.pelvitix.cpp.reading.net.NovelDownloadRunnable;
 import com.pelvitix.cpp.reading.service.NetThreadPoolServer;
 import com.pelvitix.cpp.reading.until.DeviceInfoUtils;
 
+import java.io.File;
 import java.nio.file.Files;
+import java.util.Arrays;
+
+import novelserver.NovelServer;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
 
 public class DownloadTest extends AppTestBase {
 
@@ -118,6 +125,40 @@ public class DownloadTest extends AppTestBase {
         assertTrue(button.isEnabled());
         assertEquals(100, DeviceInfoUtils.getCoin(detail));
         assertFalse(new DownloadTaskDb().findExisitDownloadTaskByNid(book.getId()));
+
+        NovelServer.stop();
+        ShadowToast.reset();
+        button.performClick();
+        waitFor("the failed request's toast", () -> "下载失败".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("点击重试", button.getText().toString());
+        assertTrue(button.isEnabled());
+    }
+
+    @Test
+    public void aResumedDownloadGetsItsLastByte() throws Exception {
+        byte[] whole = serverBook(1);
+        File part = new File("sdcard/loveReading/books/resume.txt");
+        part.getParentFile().mkdirs();
+        Files.write(part.toPath(), Arrays.copyOf(whole, whole.length - 513));
+        NetFileDownLoadHelper helper = new NetFileDownLoadHelper(
+                "http://api.novel-service.example/novel/book/1.txt", "resume.txt", NetFileDownLoadHelper.Type.book);
+        helper.start();
+        helper.join(20000);
+        assertArrayEquals(whole, Files.readAllBytes(part.toPath()));
+    }
+
+    @Test
+    public void aDownloadThatCannotBeWrittenGivesUp() throws Exception {
+        book = storedBook("江边的灯");
+        book.setSrc("http://api.novel-service.example/novel/book/" + book.getId() + ".txt");
+        bookFile(book.getId()).mkdirs();
+        NovelDownloadRunnable download = new NovelDownloadRunnable(book);
+        Thread worker = new Thread(download);
+        worker.start();
+        worker.join(20000);
+        assertFalse(worker.isAlive());
+        assertFalse(download.isFinished());
+        assertFalse(onShelf(book.getId()));
     }
 
     @Test

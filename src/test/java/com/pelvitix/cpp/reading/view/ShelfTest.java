@@ -59,6 +59,16 @@ public class ShelfTest extends AppTestBase {
     }
 
     @Test
+    public void aBookWithNeitherCoverNorDotShowsItsWholeName() {
+        BookInfo mark = new BookInfo();
+        mark.nid = 9999;
+        mark.bookname = "随笔";
+        BookMarkHelper.saveBook(mark);
+        MainActivity activity = Robolectric.setupActivity(MainActivity.class);
+        assertEquals("随笔", text(slot(activity, 0, 0), R.id.book_name_1));
+    }
+
+    @Test
     public void longPressMenuShowsDetailsAndDeletes() throws Exception {
         waitForStartUp();
         RecommendBookInfo book = storedBook("江边的灯");

@@ -4,8 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ContentValues;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -15,14 +17,19 @@ import com.google.android.material.tabs.TabLayout;
 import com.pelvitix.cpp.reading.AppTestBase;
 import com.pelvitix.cpp.reading.R;
 import com.pelvitix.cpp.reading.adapter.SimpleAdapter;
+import com.pelvitix.cpp.reading.db.DBOpenHelper;
+import com.pelvitix.cpp.reading.db.RecommendDb;
 import com.pelvitix.cpp.reading.model.RecommendBookInfo;
 
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashSet;
 
+import novelserver.NovelServer;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
 
 public class ShopTest extends AppTestBase {
 
@@ -74,7 +81,16 @@ public class ShopTest extends AppTestBase {
 
         shop.mRecyclerView.smoothScrollToPosition(19);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        // stopping near the end again while that page is on its way asks for no second copy
+        shop.mRecyclerView.scrollToPosition(0);
+        shadowOf(Looper.getMainLooper()).idle();
+        shop.mRecyclerView.smoothScrollToPosition(19);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        Thread.sleep(4500);
         waitForRows(shop, 24);
+        Thread.sleep(1000);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(24, shop.mAdapter.getItemCount());
         HashSet<Integer> ids = new HashSet<Integer>();
         for (int i = 0; i < 24; i++) {
             SimpleAdapter.SimpleViewHolder row = shop.mAdapter.onCreateViewHolder(shop.mRecyclerView, 0);
@@ -91,5 +107,25 @@ public class ShopTest extends AppTestBase {
         categoryTabs(shop).getTabAt(0).select();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(today.size(), shop.mAdapter.getItemCount());
+    }
+
+    @Test
+    public void aFailedPageAndAnEmptyLocalTabAreShown() throws Exception {
+        BookShopActivity shop = openShop();
+        waitForStartUp();
+        waitFor("the categories", () -> categoryTabs(shop).getTabCount() == 4);
+        ContentValues notToday = new ContentValues();
+        notToday.put("recommend", 0);
+        DBOpenHelper.execQ.update(RecommendDb.tb_name, notToday, null, null);
+
+        NovelServer.stop();
+        categoryTabs(shop).getTabAt(1).select();
+        waitFor("the failure", () -> "加载失败".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(View.GONE, shop.progressBar.getVisibility());
+
+        categoryTabs(shop).getTabAt(0).select();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, shop.mAdapter.getItemCount());
+        assertEquals(View.VISIBLE, shop.getView().findViewById(R.id.no_recommend).getVisibility());
     }
 }

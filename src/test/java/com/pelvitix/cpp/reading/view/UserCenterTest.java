@@ -1,6 +1,7 @@
 package com.pelvitix.cpp.reading.view;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -69,7 +70,7 @@ public class UserCenterTest extends AppTestBase {
         assertEquals("已签到", text(activity, R.id.sign_text));
         waitFor("the sign-in's pay", () -> serverCoin() == 110);
 
-        activity.findViewById(R.id.sign).performClick();
+        assertFalse(activity.findViewById(R.id.sign).performClick());
         assertEquals("已签到", text(openUserCentre(), R.id.sign_text));
         Thread.sleep(500);
         assertEquals(110, serverCoin());
