@@ -171,8 +171,7 @@ public class BookDetailActivity  extends AppCompatActivity{
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
-                                ReadingApplication.makeToast("下载失败");
-                                handler.sendEmptyMessage(21);
+                                onError(e, true);
                             }
                         }
 
