@@ -47,9 +47,9 @@ public class DBOpenHelper extends SQLiteOpenHelper {
 
 	@Override
 	public void onCreate(SQLiteDatabase db) {
-		// Runs every statement from the onCreate table list once, on the first open of a new
+		// Runs every statement from the DBCreateTables table list once, on the first open of a new
 		// database.
-		for (String table : onCreate.createTables) {
+		for (String table : DBCreateTables.createTables) {
 			db.execSQL(table);
 		}
 	}

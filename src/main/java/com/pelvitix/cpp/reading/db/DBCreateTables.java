@@ -1,6 +1,6 @@
 package com.pelvitix.cpp.reading.db;
 
-public class onCreate {
+public class DBCreateTables {
 	/**
 	 * Statements run in array order, so each seed insert has to stay right after the CREATE of its
 	 * table.
