@@ -103,12 +103,12 @@ public class NovelListHelper {
      */
     public static void getBookListFromLocal(ArrayList<RecommendBookInfo> bookInfos) {
         RecommendDb recommendDb = new RecommendDb();
-        recommendDb.getAllRecommand(bookInfos, "downLoad!=?", new String[]{("2")});
+        recommendDb.getAllRecommand(bookInfos, "downLoad!=?", new String[]{"2"});
     }
 
     public static void getAllUnfinishedBook(ArrayList<RecommendBookInfo> bookInfos) {
         RecommendDb recommendDb = new RecommendDb();
-        recommendDb.getAllRecommand(bookInfos, "downLoad=?", new String[]{("1")});
+        recommendDb.getAllRecommand(bookInfos, "downLoad=?", new String[]{"1"});
     }
 
     /**
@@ -119,7 +119,7 @@ public class NovelListHelper {
         bookInfos.clear();
         String date = ReadingApplication.dbHelper.getDate();
         RecommendDb recommendDb = new RecommendDb();
-        recommendDb.getAllRecommand(bookInfos, "recommend=? and utime=?", new String[]{("1"), date});
+        recommendDb.getAllRecommand(bookInfos, "recommend=? and utime=?", new String[]{"1", date});
     }
 
     public enum SortMethod {

@@ -123,7 +123,7 @@ public class NetFileDownLoadHelper extends Thread {
 			RandomAccessFile fos = null;
 			BufferedInputStream bis = null;
 			try {
-				conn = (URLConnection) url.openConnection();
+				conn = url.openConnection();
 				conn.setAllowUserInteraction(true);
 
 				conn.setRequestProperty("Range", "bytes=" + startPosition + "-"

@@ -154,7 +154,7 @@ public class NovelDownloadRunnable implements Runnable {
 				RandomAccessFile fos = null;
 				BufferedInputStream bis = null;
 				try {
-					conn = (URLConnection) url.openConnection();
+					conn = url.openConnection();
 
 					conn.setAllowUserInteraction(true);
 

@@ -46,8 +46,6 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         context = this;
 
         UmengUpdateAgent.update(this);
-        toolbar = new Toolbar(this);
-        // The Toolbar made just above is replaced by the one from the layout.
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         toolbar.setTitle(getString(R.string.app_name));
         setSupportActionBar(toolbar);
