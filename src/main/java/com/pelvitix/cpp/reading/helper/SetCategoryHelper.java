@@ -45,7 +45,7 @@ public class SetCategoryHelper {
     /**
      * Builds the TextViews but never adds them to the TabLayout.
      */
-    public void setCategory(TabLayout TabLayout){
+    public void setCategory(TabLayout tabLayout){
         new CategoryDb().findAllCategory(cag);
         for (CategoryModel cm : cag){
             TextView tx = new TextView(ReadingApplication.sContext);

@@ -39,10 +39,10 @@ public class BookReadModel {
 		mVisibleWidth = mWidth - marginWidth * 2;
 		mVisibleHeight = mHeight - marginHeight * 2;
 		// One line takes the font size plus the line spacing.
-		int threeSpaceSize = m_fontSize + spaceSize;
+		int lineHeight = m_fontSize + spaceSize;
 		// With the defaults and a height of 1920: (1920 - 200) / (60 + 20) = 21.5, truncated to 21
 		// lines.
-		mLineCount = (int) (mVisibleHeight / (threeSpaceSize)); // 可显示的行数
+		mLineCount = (int) (mVisibleHeight / lineHeight); // 可显示的行数
 	}
 	
 	public float getmVisibleHeight() {

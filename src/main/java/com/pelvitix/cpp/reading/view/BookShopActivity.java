@@ -116,20 +116,20 @@ public class BookShopActivity extends Fragment {
             }
         }
     };
-    int lastCategoryPostion = 0;
+    int lastCategoryId = 0;
     int categoryId = 1;
-    private static BookShopActivity sContext;
+    private static BookShopActivity sInstance;
 
     public static void sendMessaget(int what) {
-        if (sContext != null) {
-            sContext.handler.sendEmptyMessage(what);
+        if (sInstance != null) {
+            sInstance.handler.sendEmptyMessage(what);
         }
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         mActivity = getActivity();
-        sContext = this;
+        sInstance = this;
         // The root view is kept in a field because initRecycle and addListHeader look up child
         // views through it.
         mRootView = inflater.inflate(R.layout.activity_shop, container,false);
@@ -191,7 +191,7 @@ public class BookShopActivity extends Fragment {
                 // last visible item within one page size of the end, and not while a page is on
                 // its way. With pageSize 20 and 45 items, a load starts once the last visible
                 // position passes 25.
-                if (lastCategoryPostion != 0 && counts > total && newState == RecyclerView.SCROLL_STATE_IDLE
+                if (lastCategoryId != 0 && counts > total && newState == RecyclerView.SCROLL_STATE_IDLE
                         && lastVisibleItem + pageSize > mAdapter.getItemCount() && !isLoading) {
                     isLoading = true;
                     new GetDataTask(mActivity).execute();
@@ -330,9 +330,8 @@ public class BookShopActivity extends Fragment {
             @Override
             public void onTabSelected(TabLayout.Tab tab) {
                 int i = tab.getPosition();
-                // lastCategoryPostion holds a category id, not a tab position, and reselecting the
-                // same category does nothing.
-                if (lastCategoryPostion != categoryModels.get(i).getId()) {
+                // Reselecting the same category does nothing.
+                if (lastCategoryId != categoryModels.get(i).getId()) {
                     initVoid();
                     // Category 0 is filled from local storage; any other category is cleared and
                     // loaded from the server.
@@ -350,7 +349,7 @@ public class BookShopActivity extends Fragment {
                         new GetDataTask(mActivity).execute();
                     }
 
-                    lastCategoryPostion = categoryModels.get(i).getId();
+                    lastCategoryId = categoryModels.get(i).getId();
                 }
             }
 

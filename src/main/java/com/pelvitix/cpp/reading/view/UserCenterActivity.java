@@ -40,7 +40,7 @@ public class UserCenterActivity extends Fragment{
 	 * Last instance whose view was created, kept so the static sendMessaget can reach its handler;
 	 * it is never cleared.
 	 */
-	private static UserCenterActivity sContext;
+	private static UserCenterActivity sInstance;
 	private TextView signText;
 	/**
 	 * Runs on the thread that created the fragment, so UI refreshes requested from elsewhere are
@@ -68,7 +68,7 @@ public class UserCenterActivity extends Fragment{
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		mActivity = this.getActivity();
-		sContext = this;
+		sInstance = this;
 		mRootView = inflater.inflate(R.layout.activity_user, container,false);
 		initUi();
 		initUserHeader();
@@ -194,8 +194,8 @@ public class UserCenterActivity extends Fragment{
 	 * handler.
 	 */
 	public static void sendMessaget(int what){
-		if(sContext!=null){
-			sContext.handler.sendEmptyMessage(what);
+		if(sInstance!=null){
+			sInstance.handler.sendEmptyMessage(what);
 		}
 	}
 	
