@@ -12,9 +12,12 @@ import com.pelvitix.cpp.reading.db.CategoryDb;
 import com.pelvitix.cpp.reading.helper.NovelListHelper;
 import com.pelvitix.cpp.reading.model.CategoryModel;
 import com.pelvitix.cpp.reading.model.RecommendBookInfo;
+import com.pelvitix.cpp.reading.view.BookShopActivity;
+import com.pelvitix.cpp.reading.view.UserCenterActivity;
 
 import java.io.File;
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.concurrent.Callable;
@@ -42,6 +45,12 @@ public abstract class AppTestBase {
     public void dropInstall() throws Exception {
         NovelServer.start(80);
         DBOpenHelper.dbHandle = null;
+        // a start-up reply that comes after the test must not rebuild this test's screens
+        for (Class<?> screen : new Class<?>[] {BookShopActivity.class, UserCenterActivity.class}) {
+            Field instance = screen.getDeclaredField("sInstance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        }
         ImageLoader.getInstance().destroy();
         delete(new File("sdcard/loveReading"));
     }
